@@ -1,0 +1,7 @@
+package com.pritavik.chatstories.Data;
+
+public abstract class PremiumListener {
+    public abstract void onData(String data);
+    public abstract void onPurchaseCompleted();
+    public abstract void onError();
+}
