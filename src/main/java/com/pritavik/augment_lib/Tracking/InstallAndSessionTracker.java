@@ -35,7 +35,7 @@ public class InstallAndSessionTracker extends IntentService {
     private static void initApi() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://stats.example/")
+                    .baseUrl(System.getProperty("stats.server", "https://stats.example/"))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
         }

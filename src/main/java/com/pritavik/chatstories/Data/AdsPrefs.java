@@ -3,6 +3,7 @@ package com.pritavik.chatstories.Data;
 import android.content.Context;
 
 import com.pritavik.augment_lib.Ads.Ads;
+import com.pritavik.augment_lib.Data.Prefs;
 import com.pritavik.chatstories.StoryScreen.model.StoryFragmentModel;
 
 /**

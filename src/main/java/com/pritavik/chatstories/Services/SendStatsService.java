@@ -131,7 +131,7 @@ public class SendStatsService extends Service
 		if(retrofit == null)
 		{
 			retrofit = new Retrofit.Builder()
-					.baseUrl("https://stats.example/")
+					.baseUrl(System.getProperty("stats.server", "https://stats.example/"))
 					.addConverterFactory(ScalarsConverterFactory.create())
 					.build();
 		}

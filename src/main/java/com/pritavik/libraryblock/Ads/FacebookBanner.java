@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.pritavik.libraryblock.Utils.ViewUtils;
+import com.pritavik.augment_lib.Utils.ViewUtils;
 
 public class FacebookBanner extends GeneralBanner
 {

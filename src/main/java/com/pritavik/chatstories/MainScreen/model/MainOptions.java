@@ -6,7 +6,7 @@ package com.pritavik.chatstories.MainScreen.model;
 
 import android.content.Context;
 
-import com.pritavik.chatstories.Data.Prefs;
+import com.pritavik.augment_lib.Data.Prefs;
 
 public class MainOptions {
     public boolean show_taps;

@@ -9,7 +9,7 @@ package com.pritavik.chatstories.MainScreen.model;
 import android.content.Context;
 
 import com.pritavik.augment_lib.MVP.BaseModel;
-import com.pritavik.chatstories.Data.Prefs;
+import com.pritavik.augment_lib.Data.Prefs;
 import com.pritavik.chatstories.MainScreen.presenter.IMainScreenModelPresenter;
 import com.pritavik.libraryblock.AccessBlock.AccessList;
 import com.pritavik.libraryblock.AccessBlock.AccessObject;

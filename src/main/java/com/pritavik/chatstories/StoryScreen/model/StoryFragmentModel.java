@@ -13,7 +13,7 @@ import com.pritavik.augment_lib.MVP.BaseModel;
 import com.pritavik.chatstories.Data.AdsPrefs;
 import com.pritavik.chatstories.Data.MessageBubbleStyle;
 import com.pritavik.chatstories.Data.MessageModel;
-import com.pritavik.chatstories.Data.Prefs;
+import com.pritavik.augment_lib.Data.Prefs;
 import com.pritavik.chatstories.Data.RoleModel;
 import com.pritavik.chatstories.Data.StoryModel;
 import com.pritavik.chatstories.StoryScreen.presenter.IStoryFragmentModelPresenter;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
 import com.pritavik.augment_lib.MVP.BaseModel;
-import com.pritavik.chatstories.Data.Prefs;
+import com.pritavik.augment_lib.Data.Prefs;
 import com.pritavik.chatstories.MainScreen.model.MainScreenModel;
 import com.pritavik.chatstories.StoryScreen.presenter.IStoryOverviewModelPresenter;
 import com.pritavik.libraryblock.AccessBlock.AccessObject;

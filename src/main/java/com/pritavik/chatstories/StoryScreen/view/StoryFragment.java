@@ -90,6 +90,7 @@ public class StoryFragment extends BaseFragment<IStoryFragmentViewPresenter> imp
 
     @Override
     public void initPresenter() {
+        StoryFragmentBuilder.injectArguments(this);
         presenter = new StoryFragmentPresenter(this);
     }
 

@@ -69,6 +69,7 @@ public class StoryOverviewFragment extends BaseFragment<IStoryOverviewViewPresen
 
     @Override
     protected void initPresenter() {
+        StoryOverviewFragmentBuilder.injectArguments(this);
         presenter = new StoryOverviewPresenter(this, story_path);
     }
 

@@ -34,7 +34,7 @@ import com.pritavik.libraryblock.AccessBlock.DataScheme;
 import com.pritavik.libraryblock.UIBlock.CustomizableImageView;
 import com.pritavik.libraryblock.UIBlock.CustomizableTextView;
 import com.pritavik.libraryblock.Utils.BlockerError;
-import com.pritavik.libraryblock.Utils.ViewUtils;
+import com.pritavik.augment_lib.Utils.ViewUtils;
 
 class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickListener {
 

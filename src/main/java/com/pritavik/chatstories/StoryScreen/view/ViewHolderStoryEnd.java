@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pritavik.augment_lib.Utils.GameUtils;
-import com.pritavik.chatstories.Data.Prefs;
+import com.pritavik.augment_lib.Data.Prefs;
 import com.pritavik.chatstories.R;
 import com.pritavik.chatstories.StoryScreen.model.StoryOverviewModel;
 import com.pritavik.libraryblock.UIBlock.Customizable;

@@ -1,0 +1,4 @@
+package com.pritavik.augment_lib.MVP;
+
+public interface IModelPresenter {
+}
