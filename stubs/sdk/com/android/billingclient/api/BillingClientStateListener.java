@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing 1.x: connection state listener.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(int responseCode);
+
+    void onBillingServiceDisconnected();
+}
