@@ -243,6 +243,7 @@ public class StoryScreenActivity
             // The pager is built only when it has no adapter; later calls just update
             // overview_saved_data.
             if (pager.getAdapter() == null) {
+                not_use_pager = false;
                 pager.setAdapter(overviewAdapter = new OverviewAdapter(getSupportFragmentManager(), data, show_loading));
                 // A limit of 1 keeps both pages alive, since there are only two.
                 pager.setOffscreenPageLimit(1);
