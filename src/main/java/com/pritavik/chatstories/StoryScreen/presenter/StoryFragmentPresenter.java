@@ -538,7 +538,7 @@ public class StoryFragmentPresenter extends BasePresenter<IStoryFragmentView, IS
     private void setDelayed24h() {
         setDelayedNotification(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, "24h");
 
-        int k = 0;
+        int k = 1;
         for (String id : delayed48NotificationIDs) {
             setDelayedNotification(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY + k * 48 * AlarmManager.INTERVAL_HOUR, id);
             k++;
