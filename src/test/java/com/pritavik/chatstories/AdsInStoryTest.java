@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
-import static com.pritavik.chatstories.StorySteps.next;
+import static com.pritavik.chatstories.StorySteps.readNext;
 import static com.pritavik.chatstories.StorySteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -66,12 +66,12 @@ public class AdsInStoryTest {
         StorySteps.adsSettings(app, AdsSettings.UserBannerType.BANNER_ADMOB, AdsSettings.InterstitialType.INTERSTITIAL_NONE,
                 AdsSettings.RewardedVideoType.REWARDED_VIDEO_NONE);
         StorySteps.countNextTaps(app, 20);
-        StoryScreenActivity_ activity = StorySteps.open(app, STORY1);
+        StoryScreenActivity_ activity = StorySteps.open(app, STORY1).get();
         View banner = banner(activity);
         assertTrue(banner instanceof com.google.android.gms.ads.AdView);
         assertEquals(View.GONE, banner.getVisibility());
 
-        next(activity);
+        readNext(activity);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -86,7 +86,7 @@ public class AdsInStoryTest {
     public void facebookBannerGoesIntoTheSamePlace() throws Exception {
         StorySteps.adsSettings(app, AdsSettings.UserBannerType.BANNER_FACEBOOK, AdsSettings.InterstitialType.INTERSTITIAL_NONE,
                 AdsSettings.RewardedVideoType.REWARDED_VIDEO_NONE);
-        StoryScreenActivity_ activity = StorySteps.open(app, STORY1);
+        StoryScreenActivity_ activity = StorySteps.open(app, STORY1).get();
         View banner = banner(activity);
         assertTrue(banner instanceof com.facebook.ads.AdView);
         assertEquals(View.GONE, banner.getVisibility());
@@ -98,17 +98,17 @@ public class AdsInStoryTest {
                 AdsSettings.RewardedVideoType.REWARDED_VIDEO_NONE);
         StorySteps.countNextTaps(app, 21);
         ShadowLog.clear();
-        StoryScreenActivity_ first = StorySteps.open(app, STORY1);
+        StoryScreenActivity_ first = StorySteps.open(app, STORY1).get();
         assertEquals(0L, Ads.getLastShownInterstitialTS(app));
         long before = System.currentTimeMillis();
-        StorySteps.swipeOverview(first);
+        StorySteps.tapDescription(first);
         assertEquals(View.GONE, first.findViewById(R.id.pager).getVisibility());
         long shown = Ads.getLastShownInterstitialTS(app);
         assertTrue(shown >= before);
         assertTrue(logged("appodeal: onInterstitialShown"));
 
-        StoryScreenActivity_ second = StorySteps.open(app, STORY1);
-        StorySteps.swipeOverview(second);
+        StoryScreenActivity_ second = StorySteps.open(app, STORY1).get();
+        StorySteps.tapDescription(second);
         assertEquals(View.GONE, second.findViewById(R.id.pager).getVisibility());
         assertEquals(shown, Ads.getLastShownInterstitialTS(app));
     }
@@ -129,15 +129,15 @@ public class AdsInStoryTest {
         AdsPrefs.setShowVideoEveryNNext(app, 2);
         AdsPrefs.setRewardedWaitingTimeSec(app, 30);
         ShadowLog.clear();
-        StoryScreenActivity_ activity = StorySteps.open(app, STORY1);
+        StoryScreenActivity_ activity = StorySteps.open(app, STORY1).get();
         View gate = activity.findViewById(R.id.rewarded_video_lay);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
-        next(activity);
+        readNext(activity);
         assertEquals(View.GONE, gate.getVisibility());
         String read = text(activity, R.id.uid_story_screen__read_percent);
         long before = System.currentTimeMillis();
-        next(activity);
+        readNext(activity);
         long after = System.currentTimeMillis();
         assertEquals(View.VISIBLE, gate.getVisibility());
         assertEquals(read, text(activity, R.id.uid_story_screen__read_percent));
@@ -149,7 +149,7 @@ public class AdsInStoryTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().get(0);
         assertTrue(alarm.triggerAtTime >= before + 30000 && alarm.triggerAtTime <= after + 30000);
 
-        next(activity);
+        readNext(activity);
         assertEquals(read, text(activity, R.id.uid_story_screen__read_percent));
         assertEquals(View.VISIBLE, gate.getVisibility());
 
@@ -157,7 +157,7 @@ public class AdsInStoryTest {
         assertTrue(logged("appodeal: onRewardedVideoShown"));
         assertEquals(View.GONE, gate.getVisibility());
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
-        next(activity);
+        readNext(activity);
         assertNotEquals(read, text(activity, R.id.uid_story_screen__read_percent));
     }
 }

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.pritavik.chatstories.StorySteps.next;
+import static com.pritavik.chatstories.StorySteps.readNext;
 import static com.pritavik.chatstories.StorySteps.text;
 import static org.junit.Assert.assertEquals;
 
@@ -44,13 +44,13 @@ public class PremiumTest {
 
     @Test
     public void lockedStoryStopsAfterThePreviewAndPurchasesFail() throws Exception {
-        StoryScreenActivity_ activity = StorySteps.open(app, STORY2);
+        StoryScreenActivity_ activity = StorySteps.open(app, STORY2).get();
         assertEquals(View.VISIBLE, visibility(activity, R.id.premium_locked));
         assertEquals(View.GONE, visibility(activity, R.id.premium_unlocked));
 
-        next(activity);
+        readNext(activity);
         assertEquals(View.VISIBLE, visibility(activity, R.id.next_lay));
-        next(activity);
+        readNext(activity);
         assertEquals("37%", text(activity, R.id.uid_story_screen__read_percent));
         assertEquals(View.GONE, visibility(activity, R.id.next_lay));
         View offer = activity.getSupportFragmentManager().findFragmentByTag("story_fragment_tag").getView();
@@ -69,12 +69,12 @@ public class PremiumTest {
     @Test
     public void boughtStoryIsUnlockedAndReadsOn() throws Exception {
         BillingClient.setPurchasedForTests("story_2_unlock");
-        StoryScreenActivity_ activity = StorySteps.open(app, STORY2);
+        StoryScreenActivity_ activity = StorySteps.open(app, STORY2).get();
         assertEquals(View.VISIBLE, visibility(activity, R.id.premium_unlocked));
         assertEquals(View.GONE, visibility(activity, R.id.premium_locked));
 
         for (int i = 0; i < 3; i++) {
-            next(activity);
+            readNext(activity);
         }
         assertEquals("50%", text(activity, R.id.uid_story_screen__read_percent));
         assertEquals(View.VISIBLE, visibility(activity, R.id.next_lay));

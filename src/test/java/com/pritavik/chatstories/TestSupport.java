@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import com.pritavik.libraryblock.Utils.BlockerError;
 
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -58,6 +60,13 @@ public final class TestSupport {
     public static void forgetBlockerErrors() throws Exception {
         setStatic(BlockerError.class, "was_blocker", false);
         setStatic(BlockerError.class, "last_call_hash", 0);
+    }
+
+    /** FileProvider keeps each authority's root statically, from the first test's files dir. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
