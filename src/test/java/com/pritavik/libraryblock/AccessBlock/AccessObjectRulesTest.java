@@ -17,6 +17,8 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessObjectRulesTest {
@@ -45,10 +47,21 @@ public class AccessObjectRulesTest {
     }
 
     @Test
-    public void scaleTypeFitAndCrop() throws Exception {
-        // The shipped styles use only "fit" and "crop"; "xy" and unknown values have no asset.
+    public void scaleTypesAndTheErrorForAnUnknownOne() throws Exception {
         AccessObject styles = story1("styles");
         assertEquals(ImageView.ScaleType.FIT_CENTER, styles.get("uid_story_overview__likes_icon").getAttributeScaleType());
         assertEquals(ImageView.ScaleType.CENTER_CROP, styles.get("uid_story_overview__cover_image").getAttributeScaleType());
+
+        // no shipped style uses "xy" or an unknown value: entries cached under the game file stand in
+        ResourceCache.set(context, new ResourceID("resources/game", "scale_types"),
+                new ResourceObject("{\"xy\": {\"scale_type\": \"xy\"}, \"tiled\": {\"scale_type\": \"tiled\"}}"));
+        AccessObject entries = new AccessObject(context, new ResourceIDBuilder().path("resources/game").elements("scale_types"));
+        assertEquals(ImageView.ScaleType.FIT_XY, entries.get("xy").getAttributeScaleType());
+        try {
+            entries.get("tiled").getAttributeScaleType();
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage().contains("\"tiled\""));
+        }
     }
 }
