@@ -141,6 +141,10 @@ public class AdsInStoryTest {
         long after = System.currentTimeMillis();
         assertEquals(View.VISIBLE, gate.getVisibility());
         assertEquals(read, text(activity, R.id.uid_story_screen__read_percent));
+        View button = activity.findViewById(R.id.rewarded_video_watch_button);
+        View button_back = activity.findViewById(R.id.rewarded_video_watch_button_back);
+        assertEquals(button.getWidth(), button_back.getWidth());
+        assertEquals(button.getHeight(), button_back.getHeight());
         String timer = text(activity, R.id.rewarded_video_timer);
         assertTrue(timer, timer.matches("00:00:(29|30)"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
