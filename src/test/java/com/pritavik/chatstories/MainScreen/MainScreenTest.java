@@ -194,5 +194,8 @@ public class MainScreenTest {
         GameUtils.updateWhitelabel(app, true);
         MainScreenActivity_ activity = start();
         assertEquals(View.GONE, activity.findViewById(R.id.uid_main_screen__company_banner).getVisibility());
+        assertEquals(0, activity.findViewById(R.id.about_button_click_area).getLeft());
+        assertEquals(activity.findViewById(R.id.bottom_bar).getWidth(),
+                activity.findViewById(R.id.share_button_click_area).getRight());
     }
 }
