@@ -98,6 +98,12 @@ public class SendStatsService extends Service
 					@Override
 					public void onResponse(Call<String> call, Response<String> response)
 					{
+						if(!response.isSuccessful())
+						{
+							onFailure(call, new Exception("HTTP " + response.code()));
+							return;
+						}
+
 						logger.dlog("Sending stats for uid " + uid + " - OK!");
 						StoryOverviewModel.clearTapsToSend(context, uid);
 

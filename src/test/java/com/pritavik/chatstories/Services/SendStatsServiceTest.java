@@ -97,6 +97,18 @@ public class SendStatsServiceTest {
     }
 
     @Test
+    public void keepsViewsAndLikeWhenTheServerAnswersAnError() throws Exception {
+        StoryOverviewModel.addTapToSend(app, STORY1);
+        StoryOverviewModel.setLiked(app, "story_1");
+        server.enqueue(new MockResponse().setResponseCode(500));
+
+        sendStats();
+        posted(1);
+        assertEquals(1, StoryOverviewModel.getTapsToSend(app, STORY1));
+        assertTrue(StoryOverviewModel.isLikedOrDislikedToSend(app, "story_1"));
+    }
+
+    @Test
     public void sendsViewsWithoutLikeAndLikeWithoutViewsAndKeepsThemWhenSendingFails() throws Exception {
         StoryOverviewModel.addTapToSend(app, STORY1);
         StoryOverviewModel.setLiked(app, "story_2");
