@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pritavik.chatstories.R;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.pritavik.chatstories.StorySteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +91,25 @@ public class StoryEndTest {
         Intent sent = shareVia(end, R.id.uid_story_end__share_general_back);
         assertNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("text/plain", sent.getType());
+    }
+
+    @Test
+    public void nextAfterTheLastMessageTurnsTheEmptySpaceIntoTheStoryEnd() {
+        readCount().setReadMessages(context, 13);
+        Activity activity = open(context, STORY1).get();
+        final int[] told = {items(activity)};
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+        });
+
+        next(activity);
+        readNext(activity);
+        assertEquals(14 + 1, items(activity));
+        assertEquals("rows the list was told of", items(activity), told[0]);
+        assertNotNull(message(activity, 14).findViewById(R.id.uid_story_end__again_button_back));
     }
 
     @Test

@@ -64,7 +64,9 @@ class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
         if (model.getMessageCount() >= show_messages) {
             show_messages++;
             notifyItemChanged(show_messages - 1);
-            notifyItemInserted(show_messages);
+            // at the story end the empty space turns into the end row: no row is added
+            if (!isStoryEnd())
+                notifyItemInserted(show_messages);
         }
         return model.getMessageCount() >= show_messages;
     }
