@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
@@ -60,10 +61,14 @@ public class ComeBackNotificationsTest {
         }
 
         new DelayedReceiver().onReceive(context, shadowOf(alarms.get(0).operation).getSavedIntent());
-        List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Someone slid a note under my door. Look:", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
-        Intent[] opened = shadowOf(shown.get(0).contentIntent).getSavedIntents();
+        // a later one of another story leaves this one's tap alone
+        new DelayedReceiver().onReceive(context, new Intent().putExtra(DelayedReceiver.EXTRA_STORY_PATH, "resources/data/story2")
+                .putExtra(DelayedReceiver.EXTRA_TITLE, "Ann").putExtra(DelayedReceiver.EXTRA_TEXT, "Last stop."));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(2, notifications.size());
+        Notification shown = notifications.getNotification(STORY1.hashCode());
+        assertEquals("Someone slid a note under my door. Look:", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent[] opened = shadowOf(shown.contentIntent).getSavedIntents();
         Intent story = opened[opened.length - 1];
         assertEquals(StoryScreenActivity_.class.getName(), story.getComponent().getClassName());
         assertEquals(STORY1, story.getStringExtra(StoryScreenActivity.EXTRA_GET_ALL_BY_YOURSELF_STORY_PATH));
