@@ -219,6 +219,8 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
                 new Runnable() {
                     @Override
                     public void run() {
+                        // a rebind interrupts this thread and drops or replaces it: each thread checks itself
+                        final Thread self = Thread.currentThread();
                         int t = 0, k = 0;
                         try {
                             while (t < 3000) {
@@ -237,12 +239,12 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
                                 }
                                 final String fs = s;
 
-                                if (!animation_thread.isInterrupted()) {
+                                if (!self.isInterrupted()) {
                                     message_body.post(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (animation_thread != null)
+                                                    if (animation_thread == self)
                                                         message_body.setText(fs);
                                                 }
                                             }
@@ -254,12 +256,12 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
                                 k++;
                             }
 
-                            if (!animation_thread.isInterrupted()) {
+                            if (!self.isInterrupted()) {
                                 message_body.post(
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (animation_thread != null) {
+                                                if (animation_thread == self) {
                                                     setMessage(body);
                                                     role_name.setText(display_role_name);
                                                 }
@@ -270,7 +272,6 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
 
                         } catch (InterruptedException e) {
                             logger.elog(e.toString());
-                            animation_thread = null;
                         }
                     }
                 }
@@ -284,6 +285,7 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
 
         if (animation_thread != null) {
             animation_thread.interrupt();
+            animation_thread = null;
             role_name.setText(display_role_name);
         }
 
@@ -352,6 +354,7 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
             options = media_access_object.getAttributeImageOptions(context);
         } catch (Exception e) {
             logger.elog("get options EX: " + e.toString());
+            throw e;
         }
 
         final int w = options.outWidth, h = options.outHeight;
@@ -870,7 +873,9 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
                                         }
                                     }
 
-                                } catch (InterruptedException e) { }
+                                } catch (InterruptedException | IllegalStateException | NullPointerException e) {
+                                    // interrupted, or the player was released while this thread ran
+                                }
                             }
                         }
                 );
