@@ -251,7 +251,7 @@ public class StoryScreenActivity
 
                 pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-                    // Set once page 1 is selected; teardown waits for the next change to idle so
+                    // Set while page 1 is selected; teardown waits for the next change to idle so
                     // the swipe animation can finish first.
                     private boolean scrolled = false;
 
@@ -269,10 +269,8 @@ public class StoryScreenActivity
                         elog("selected page == "+position);
 
                         // Page 1 is the transparent page, so selecting it means the overview was
-                        // swiped away.
-                        if (position == 1) {
-                            scrolled = true;
-                        }
+                        // swiped away; dragging back to page 0 brings it back.
+                        scrolled = position == 1;
                     }
 
                     @Override
