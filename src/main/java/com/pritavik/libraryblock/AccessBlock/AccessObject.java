@@ -106,10 +106,10 @@ public class AccessObject {
     }
 
     public BitmapFactory.Options getAttributeImageOptions(Context context) throws Exception {
-        InputStream is = getInputStreamFromStorage(context, data.getString(elements, DataScheme.resourceNameFor(DataScheme.TYPE.IMAGE)));
+        String path = data.getString(elements, DataScheme.resourceNameFor(DataScheme.TYPE.IMAGE));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(is, null, options);
+        decodeStreamFromStorage(context, path, options);
         return options;
     }
 
@@ -126,7 +126,7 @@ public class AccessObject {
         AccessObject pattern = get(DataScheme.resourceNameFor(DataScheme.TYPE.PATTERN));
         int scale = pattern.getInt("scale");
         String path = pattern.getString("image");
-        Bitmap bmp = BitmapFactory.decodeStream(getInputStreamFromStorage(context, path));
+        Bitmap bmp = decodeStreamFromStorage(context, path, null);
         switch (scale) {
             case 1: //do nothing
                 break;
@@ -217,13 +217,19 @@ public class AccessObject {
             byte[] array = new byte[MB];
             int readed;
             FileOutputStream out = new FileOutputStream(file);
-            InputStream is = context.getAssets().open(data.getStorage().getInnerFilePath(path));
+            InputStream is = null;
             try {
+                is = context.getAssets().open(data.getStorage().getInnerFilePath(path));
                 while ((readed = is.read(array)) > 0) {
                     out.write(array, 0, readed);
                 }
+            } catch (Exception e) {
+                // a part copy would pass for the whole file on the next call
+                file.delete();
+                throw e;
             } finally {
-                is.close();
+                if (is != null)
+                    is.close();
                 out.close();
             }
         }
@@ -234,6 +240,15 @@ public class AccessObject {
         return data.getStorage().isOTA() ?
                 new FileInputStream(data.getStorage().getOTAFilePath(path))
                 : context.getAssets().open(data.getStorage().getInnerFilePath(path));
+    }
+
+    private Bitmap decodeStreamFromStorage(Context context, String path, BitmapFactory.Options options) throws Exception {
+        InputStream is = getInputStreamFromStorage(context, path);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            is.close();
+        }
     }
 
     public String getDataValue() throws Exception {
@@ -326,14 +341,14 @@ public class AccessObject {
         BitmapFactory.Options options = new BitmapFactory.Options();
         if (requiredWidth > 0 && requiredHeight > 0) {
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(getInputStreamFromStorage(context, path), null, options);
+            decodeStreamFromStorage(context, path, options);
             options.inSampleSize = calculateInSampleSize(options, requiredWidth, requiredHeight);
             options.inJustDecodeBounds = false;
         }
         if (mutable) {
             options.inMutable = true;
         }
-        Bitmap res = BitmapFactory.decodeStream(getInputStreamFromStorage(context, path), null, options);
+        Bitmap res = decodeStreamFromStorage(context, path, options);
 
         if (cropping) {
             float scaleX = (float) options.outWidth / requiredWidth;

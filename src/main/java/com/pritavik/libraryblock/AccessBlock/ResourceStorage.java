@@ -24,15 +24,15 @@ class ResourceStorage
     {
         try
         {
-            InputStream is;
-            if ( is_OTA )
-                is = getOTAStorageStream( context, resourceID );
-            else
-                is = getInnerStorageStream( context, resourceID );
-
             ResourceObject res = ResourceCache.get( context, resourceID );
             if ( res == null )
             {
+                InputStream is;
+                if ( is_OTA )
+                    is = getOTAStorageStream( context, resourceID );
+                else
+                    is = getInnerStorageStream( context, resourceID );
+
                 res = (new ResourceReader()).read( is, resourceID.elements() );
                 ResourceCache.set( context, resourceID, res );
             }
