@@ -2,6 +2,7 @@ package com.pritavik.chatstories;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 
@@ -79,6 +81,20 @@ public class RulesTest {
         assertNull(empty.story_path);
         assertFalse(empty.add_bottom_space || empty.show_taps || empty.show_likes);
         assertEquals(0, empty.taps + empty.likes);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void maskingDrawsOnACopyOfAMaskThatHasTheOriginalsSize() {
+        Bitmap original = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        original.eraseColor(Color.GREEN);
+        Bitmap mask = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.BLACK);
+        Bitmap fixed = mask.copy(Bitmap.Config.ARGB_8888, false);
+
+        Bitmap masked = ViewUtils.getMaskedBitmap(original, fixed, false);
+        assertEquals(Color.GREEN, masked.getPixel(0, 0));
+        assertEquals(Color.BLACK, fixed.getPixel(0, 0));
     }
 
     @Test

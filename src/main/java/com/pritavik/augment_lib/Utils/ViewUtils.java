@@ -73,6 +73,9 @@ public class ViewUtils {
         if (Runtime.getRuntime().totalMemory() + size < Runtime.getRuntime().maxMemory()) {
             // Scale the mask to the new bitmap's size
             bitmap = Bitmap.createScaledBitmap(mask, original.getWidth(), original.getHeight(), true);
+            // a mask that already has that size comes back as it is: draw on a copy of it
+            if (bitmap == mask)
+                bitmap = mask.copy(mask.getConfig(), true);
 
             // Draw the masked bitmap on a new canvas.
             final Canvas mCanvas = new Canvas(bitmap);
