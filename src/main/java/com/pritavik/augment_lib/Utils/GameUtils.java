@@ -148,7 +148,9 @@ public class GameUtils {
     }
 
     private static String fillAliases(Context context, String s) {
-        return s.replace("${app_name}", GameUtils.getGameValue(context, "game_name", String.class))
+        // a missing game name has shown the blocker error already
+        String game_name = GameUtils.getGameValue(context, "game_name", String.class);
+        return s.replace("${app_name}", game_name != null ? game_name : "")
                 .replace("${play_link}", "http://play.google.com/store/apps/details?id=" + context.getPackageName());
     }
 

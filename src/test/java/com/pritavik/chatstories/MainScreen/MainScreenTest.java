@@ -38,7 +38,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,6 +189,25 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, banner.getAction());
         assertEquals(app.getString(R.string.banner_link), banner.getDataString());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void shareWithoutAGameNameShowsTheErrorAndStillShares() throws Exception {
+        MainScreenActivity_ activity = start();
+        GameUtils.getGameName(app);
+        Field field = Class.forName("com.pritavik.libraryblock.AccessBlock.ResourceCache").getDeclaredField("cache");
+        field.setAccessible(true);
+        Map<String, String> cache = (Map<String, String>) field.get(null);
+        String game = cache.get("resources/game/");
+        cache.put("resources/game/", game.replace("\"game_name\"", "\"no_game_name\""));
+        try {
+            activity.findViewById(R.id.share_button_click_area).performClick();
+        } finally {
+            cache.put("resources/game/", game);
+        }
+        assertTrue(BlockerError.wasBlockerError());
+        assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
