@@ -75,7 +75,7 @@ public class InstallAndSessionTracker extends IntentService {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 logger.dlog("Response: " + response);
-                Prefs.putBoolean(InstallAndSessionTracker.this, KEY_WAS_FIRST_INSTALL_SENT, true);
+                Prefs.putBoolean(InstallAndSessionTracker.this, KEY_WAS_FIRST_INSTALL_SENT, response.isSuccessful());
             }
 
             @Override
@@ -97,7 +97,7 @@ public class InstallAndSessionTracker extends IntentService {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 logger.dlog("Response: " + response);
-                saveSessions(0);
+                saveSessions(response.isSuccessful() ? 0 : sessions_to_send);
             }
 
             @Override
