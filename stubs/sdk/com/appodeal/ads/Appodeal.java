@@ -5,8 +5,8 @@ import android.app.Activity;
 
 public class Appodeal {
 
-    private static final int INTERSTITIAL = 3;
-    private static final int REWARDED_VIDEO = 128;
+    public static final int INTERSTITIAL = 3;
+    public static final int REWARDED_VIDEO = 128;
 
     private static int readyTypes = 0;
     private static InterstitialCallbacks interstitialCallbacks;

@@ -186,15 +186,14 @@ public class Ads {
                 app_key = rewarded_video_appodeal_key;
             }
 
-            // Appodeal ad type flags: 3 = interstitial, 128 = rewarded video
             int ad_types = 0;
 
             if (show_interstitial_appodeal) {
-                ad_types |= 3;
+                ad_types |= Appodeal.INTERSTITIAL;
             }
 
             if (show_rewarded_video_appodeal) {
-                ad_types |= 128;
+                ad_types |= Appodeal.REWARDED_VIDEO;
             }
 
             Appodeal.initialize(activity, app_key, ad_types);
@@ -298,7 +297,7 @@ public class Ads {
     private static boolean isLoadedInterstitial(Activity activity) {
 
         if (show_interstitial_appodeal) {
-            return Appodeal.isLoaded(3);
+            return Appodeal.isLoaded(Appodeal.INTERSTITIAL);
         }
 
         if (show_interstitial_applovin) {
@@ -329,7 +328,7 @@ public class Ads {
                 boolean ok = false;
 
                 if (show_interstitial_appodeal) {
-                    Appodeal.show(activity, 3);
+                    Appodeal.show(activity, Appodeal.INTERSTITIAL);
                     ok = true;
                 } else if (show_interstitial_applovin) {
                     AppLovinInterstitialAd.show(InitAdsService.getAppLovinSdk(activity, interstitial_applovin_key), activity, null);
@@ -355,7 +354,7 @@ public class Ads {
         if (needShowRewardedVideo() != AdsSettings.RewardedVideoType.REWARDED_VIDEO_NONE) {
 
             if (show_rewarded_video_appodeal) {
-                return Appodeal.isLoaded(128);
+                return Appodeal.isLoaded(Appodeal.REWARDED_VIDEO);
             }
 
             if (show_rewarded_video_applovin) {
@@ -384,7 +383,7 @@ public class Ads {
                 boolean ok = false;
 
                 if (show_rewarded_video_appodeal) {
-                    Appodeal.show(activity, 128);
+                    Appodeal.show(activity, Appodeal.REWARDED_VIDEO);
                     ok = true;
                 } else if (show_rewarded_video_applovin) {
                     if (applovin_video != null) {
