@@ -53,7 +53,7 @@ public class RoundedImageView extends AppCompatImageView {
         return background;
     }
 
-    private void updateP(Canvas canvas) {
+    private void updatePath(Canvas canvas) {
         p.reset();
         int w = canvas.getWidth();
         int h = canvas.getHeight();
@@ -71,11 +71,11 @@ public class RoundedImageView extends AppCompatImageView {
 
     @Override
     public void draw(Canvas canvas) {
-        updateP(canvas);
+        updatePath(canvas);
 
-        if (Build.VERSION.SDK_INT < 18 &&
-                Build.VERSION.SDK_INT >= 11) {
-            setLayerType(1, null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 &&
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 
         try {
