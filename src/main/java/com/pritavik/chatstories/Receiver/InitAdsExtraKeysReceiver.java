@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pritavik.augment_lib.Logger.Logger;
+import com.pritavik.augment_lib.Services.InitAdsService;
 import com.pritavik.chatstories.Data.AdsPrefs;
 import com.pritavik.chatstories.StoryScreen.model.StoryOverviewModel;
 import com.pritavik.libraryblock.Utils.BlockerError;
@@ -22,7 +23,7 @@ public class InitAdsExtraKeysReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		String extras = intent.getStringExtra("EXTRA_KEYS");
+		String extras = intent.getStringExtra(InitAdsService.EXTRA_KEYS);
 
 		logger.dlog("Received: " + extras);
 

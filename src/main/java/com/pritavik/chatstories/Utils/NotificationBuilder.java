@@ -11,6 +11,7 @@ import android.support.v4.app.TaskStackBuilder;
 import com.pritavik.augment_lib.Logger.Logger;
 import com.pritavik.chatstories.R;
 import com.pritavik.chatstories.Receiver.DelayedReceiver;
+import com.pritavik.chatstories.StoryScreen.view.StoryScreenActivity;
 import com.pritavik.chatstories.StoryScreen.view.StoryScreenActivity_;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +46,7 @@ public class NotificationBuilder {
         setNotificationId(story_path);
         this.story_path = story_path;
         Intent resultIntent = new Intent(context, StoryScreenActivity_.class);
-        resultIntent.putExtra("EXTRA_GET_ALL_BY_YOURSELF_STORY_PATH", story_path);
+        resultIntent.putExtra(StoryScreenActivity.EXTRA_GET_ALL_BY_YOURSELF_STORY_PATH, story_path);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
@@ -95,9 +96,9 @@ public class NotificationBuilder {
 
     private PendingIntent getPendingNotificationIntent() {
         Intent i = new Intent(context, DelayedReceiver.class);
-        i.putExtra("EXTRA_STORY_PATH", story_path);
-        i.putExtra("EXTRA_TITLE", title);
-        i.putExtra("EXTRA_TEXT", text);
+        i.putExtra(DelayedReceiver.EXTRA_STORY_PATH, story_path);
+        i.putExtra(DelayedReceiver.EXTRA_TITLE, title);
+        i.putExtra(DelayedReceiver.EXTRA_TEXT, text);
         return PendingIntent
                 .getBroadcast(context,
                         notification_id,

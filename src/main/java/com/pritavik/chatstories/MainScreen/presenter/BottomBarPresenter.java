@@ -59,7 +59,7 @@ public class BottomBarPresenter extends BasePresenter<IBottomBarView, IModel> im
         if (banner_fcb.allowClick()) {
             Context context = view.getContext();
             // A plain ACTION_VIEW intent; the system picks which app handles the banner URI.
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                     context.getString(R.string.banner_link))));
         }
     }

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import com.pritavik.augment_lib.Ads.Ads;
 import com.pritavik.augment_lib.Logger.Logger;
 import com.pritavik.augment_lib.MVP.BasePresenter;
+import com.pritavik.augment_lib.Services.InitAdsService;
 import com.pritavik.augment_lib.Utils.GameUtils;
 import com.pritavik.chatstories.Data.AdsPrefs;
 import com.pritavik.chatstories.Data.MessageBubbleStyle;
@@ -196,7 +197,7 @@ public class StoryFragmentPresenter extends BasePresenter<IStoryFragmentView, IS
 
         if(valid_ads_settings_receiver != null && !valid_ads_settings_receiver_registered)
         {
-            view.getContext().registerReceiver(valid_ads_settings_receiver, new IntentFilter("ACTION_RECEIVED_VALID_ADS_SETTINGS"));
+            view.getContext().registerReceiver(valid_ads_settings_receiver, new IntentFilter(InitAdsService.ACTION_RECEIVED_VALID_ADS_SETTINGS));
             valid_ads_settings_receiver_registered = true;
         }
 

@@ -21,6 +21,7 @@ import com.pritavik.chatstories.StoryScreen.model.StoryScreenModel;
 import com.pritavik.chatstories.StoryScreen.view.IStoryScreenView;
 import com.pritavik.chatstories.StoryScreen.view.StoryFragment;
 import com.pritavik.chatstories.StoryScreen.view.StoryFragmentBuilder;
+import com.pritavik.chatstories.StoryScreen.view.StoryScreenActivity;
 import com.pritavik.libraryblock.Utils.BlockerError;
 
 public class StoryScreenPresenter extends BasePresenter<IStoryScreenView, IStoryScreenModel> implements IStoryScreenViewPresenter {
@@ -107,9 +108,9 @@ public class StoryScreenPresenter extends BasePresenter<IStoryScreenView, IStory
     private boolean readIntentData(Context context, Bundle info) {
         boolean valid;
 
-        if(info.containsKey("EXTRA_GET_ALL_BY_YOURSELF_STORY_PATH"))
+        if(info.containsKey(StoryScreenActivity.EXTRA_GET_ALL_BY_YOURSELF_STORY_PATH))
         {
-            String story_path = info.getString("EXTRA_GET_ALL_BY_YOURSELF_STORY_PATH");
+            String story_path = info.getString(StoryScreenActivity.EXTRA_GET_ALL_BY_YOURSELF_STORY_PATH);
 
             overview_data = new StoryOverviewData(context, story_path, false, false, false);
 
