@@ -301,7 +301,7 @@ public class StoryFragmentPresenter extends BasePresenter<IStoryFragmentView, IS
         if(msg_cnt < model.getMessageCount()) {
             MessageModel next_message = model.getStory().getMessage(msg_cnt);
             String message_body = next_message.getBody();
-            return message_body != null && message_body.startsWith("\u2026");
+            return message_body != null && message_body.startsWith(MessageModel.ELLIPSIS_SYMBOL);
         }
         return false;
     }
@@ -313,7 +313,7 @@ public class StoryFragmentPresenter extends BasePresenter<IStoryFragmentView, IS
         if(main_idx < model.getMessageCount() && main_idx >= 0) {
             MessageModel this_message = model.getStory().getMessage(main_idx);
             String message_body = this_message.getBody();
-            return message_body != null && message_body.equals("\u25ac");
+            return message_body != null && message_body.equals(MessageModel.DIVIDER_SYMBOL);
         }
         return false;
     }

@@ -202,12 +202,12 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
     // a leading "…" marks a message that is shown after a typing animation
     private boolean hasWaitingElement(String body) {
         if (body == null) return false;
-        else return body.startsWith("…");
+        else return body.startsWith(MessageModel.ELLIPSIS_SYMBOL);
     }
 
     private boolean isDividerElement(String body) {
         if (body == null) return false;
-        else return body.equals("▬");
+        else return body.equals(MessageModel.DIVIDER_SYMBOL);
     }
 
     private void startAnimationWaiting(final String body) {
