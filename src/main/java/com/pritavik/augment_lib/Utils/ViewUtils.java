@@ -131,7 +131,7 @@ public class ViewUtils {
         return val + s;
     }
 
-    public static int getColorOrOverviewForView(Context context, String styles_path, String elements) {
+    public static int getColorOrOverlayForView(Context context, String styles_path, String elements) {
         int stub_color = 0xffff00ff;
         try {
             AccessObject ao = new AccessObject(context, new ResourceIDBuilder().path(styles_path).elements(elements));
@@ -147,7 +147,7 @@ public class ViewUtils {
         return stub_color;
     }
 
-    public static int getColorOrOverviewForView(Context context, ISkeletonActivity sa, String elements) {
+    public static int getColorOrOverlayForView(Context context, ISkeletonActivity sa, String elements) {
         int stub_color = 0xffff00ff;
         try {
             AccessObject ao = new AccessObject(context, new ResourceIDBuilder().path(sa.getScreenStyleResourceName()).elements(elements));

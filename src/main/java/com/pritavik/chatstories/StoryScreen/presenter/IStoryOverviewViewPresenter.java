@@ -7,5 +7,5 @@ import com.pritavik.augment_lib.MVP.IViewPresenter;
 public interface IStoryOverviewViewPresenter extends IViewPresenter {
     float getReadPercent(String story_path);
 
-    void viewCreated(Context context, int index, int totalCount);
+    void viewCreated(Context context, int prefetched_taps, int prefetched_likes);
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.pritavik.augment_lib.MVP.IViewPresenter;
 
 public interface IStoryScreenViewPresenter extends IViewPresenter {
-    void init(Bundle savedInstanceState, int containerID, FragmentManager fragmentManager, View anchor);
+    void init(Bundle info, int story_container, FragmentManager fm, View touch_blocker);
 
     void storyClicked();
 

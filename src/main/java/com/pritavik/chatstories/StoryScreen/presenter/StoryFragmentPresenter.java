@@ -221,7 +221,7 @@ public class StoryFragmentPresenter extends BasePresenter<IStoryFragmentView, IS
     private void setupCollapseTimer() {
         app_bar_collapse_timer = new CountDownTimer(3000, 3000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millis_until_finished) {
 
             }
 

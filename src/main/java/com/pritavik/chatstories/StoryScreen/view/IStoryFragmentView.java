@@ -9,9 +9,9 @@ import com.pritavik.chatstories.Data.StoryModel;
 
 public interface IStoryFragmentView extends IView {
 
-    void setupViews(String story_path, boolean show_add_cowntdown);
+    void setupViews(String style_path, boolean set_the_end_text);
 
-    void setupRecyclerView(StoryModel model, int messages_to_show, String story_path);
+    void setupRecyclerView(StoryModel model, int messages_to_show, String style_path);
 
     void setTitle(String title);
 
@@ -19,7 +19,7 @@ public interface IStoryFragmentView extends IView {
 
     void scrollToLast();
 
-    void updateReadPercent(String path);
+    void updateReadPercent(String text);
 
     void collapseAppBar();
 
@@ -31,13 +31,13 @@ public interface IStoryFragmentView extends IView {
 
     void showPremiumLay(boolean show, PremiumInfo info);
 
-    void storyEnded(boolean is_menu);
+    void storyEnded(boolean animate);
 
     void hideBanner();
 
     void hideRewardedTimer();
 
-    void showRewardedVideoTimer(long time_left);
+    void showRewardedVideoTimer(long rewarded_video_timer_ts);
 
     void showRateUsDialog();
 

@@ -7,7 +7,7 @@ import com.pritavik.augment_lib.MVP.IView;
 import com.pritavik.chatstories.StoryScreen.model.StoryOverviewData;
 
 public interface IStoryScreenView extends IView {
-    void showOverview(StoryOverviewData overview_data, boolean add_count_down);
+    void showOverview(StoryOverviewData overview_data, boolean show_loading);
 
     void throwOverviewUp();
 

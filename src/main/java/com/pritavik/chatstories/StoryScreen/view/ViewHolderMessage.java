@@ -620,8 +620,8 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
                 boolean was_playing = false;
 
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    if (b) manualSeek(i, was_playing);
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean from_user) {
+                    if (from_user) manualSeek(progress, was_playing);
 
                 }
 

@@ -33,10 +33,10 @@ class ViewHolderStoryEnd extends RecyclerView.ViewHolder implements View.OnClick
         void readAgain();
     }
 
-    public ViewHolderStoryEnd(View v, String story_path, IStoryEnd interf, String story_uid) {
+    public ViewHolderStoryEnd(View v, String style_path, IStoryEnd interf, String story_uid) {
         super(v);
         this.root = v;
-        this.style_path = story_path;
+        this.style_path = style_path;
 
         Context cntx = v.getContext();
         interaction = interf;
