@@ -118,8 +118,7 @@ class ResourceObject
         if (!data_in_json)
             return false;
 
-        Object _jo = elementObject( elements );
-        return ((JSONObject) _jo).has( name );
+        return ((JSONObject) elementObject( elements )).has( name );
     }
 
     void rememberStorage(final ResourceStorage storage)

@@ -82,9 +82,7 @@ class ResourceStorage
 
     private String[] getInnerStorageNames(final Context context, final ResourceID resourceID) throws IOException
     {
-        String[] list = context.getAssets().list( resourceID.getSectionPath() );
-
-        return list;
+        return context.getAssets().list( resourceID.getSectionPath() );
     }
 
     boolean isOTA()

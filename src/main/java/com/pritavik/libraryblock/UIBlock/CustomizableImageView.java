@@ -16,7 +16,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.pritavik.libraryblock.AccessBlock.AccessObject;
@@ -102,8 +101,6 @@ public final class CustomizableImageView extends AppCompatImageView implements C
             view.assertSkeletonTemplate(ctx);
             AccessObject ao = new AccessObject(ctx, view.getResourceIDBuilder(ctx, alt_styles_path));
 
-            ImageView.ScaleType type = ImageView.ScaleType.FIT_CENTER;
-
             final WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
             final Display display = wm.getDefaultDisplay();
             final DisplayMetrics metrics = new DisplayMetrics();
@@ -141,7 +138,6 @@ public final class CustomizableImageView extends AppCompatImageView implements C
                 }
             }
             if (ao.contains(DataScheme.TYPE.SCALE_TYPE)) {
-                ao.getAttributeScaleType();
                 setScaleType(ao.getAttributeScaleType());
             }
 

@@ -38,8 +38,7 @@ class CustomizableView {
         Resources resources = view.getResources();
         int resourceID = view.getId();
         String suid = resources.getResourceName(resourceID);
-        String uid1 = suid.substring(suid.lastIndexOf('/') + 1);
-        return uid1;
+        return suid.substring(suid.lastIndexOf('/') + 1);
     }
     private int getIntUid() {
         return view.getId();

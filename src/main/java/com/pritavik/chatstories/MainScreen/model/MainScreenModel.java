@@ -40,9 +40,8 @@ public class MainScreenModel extends BaseModel<IMainScreenModelPresenter> implem
 
         String[] paths = new String[stories.list().size()];
         for (int i = 0; i < paths.length; i++) {
-            // Each list entry is cast to String and prefixed, so an entry "a.json" becomes
-            // "resources/data/a.json".
-            paths[i] = getStoryPath((String) stories.list().get(i));
+            // Each list entry is prefixed, so an entry "a.json" becomes "resources/data/a.json".
+            paths[i] = getStoryPath(stories.list().get(i));
         }
         return paths;
     }

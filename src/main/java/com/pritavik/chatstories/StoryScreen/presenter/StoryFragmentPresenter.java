@@ -95,7 +95,7 @@ public class StoryFragmentPresenter extends BasePresenter<IStoryFragmentView, IS
             if(!banners_are_set_up)
                 initValidAdsSettingsReceiver();
 
-            if(0 + model.getMessageCount() == model.getReadMessages(context))
+            if(model.getMessageCount() == model.getReadMessages(context))
             {
                 view.showNextMessage();
                 pauseCollapseTimer();
@@ -354,7 +354,7 @@ public class StoryFragmentPresenter extends BasePresenter<IStoryFragmentView, IS
                 } else {
                     int read_messages = view.getShowingMessages();
 
-                    if (read_messages >= model.getMessageCount() + 0)
+                    if (read_messages >= model.getMessageCount())
                         view.toTheEnd();
 
                     model.setReadMessages(context, read_messages);

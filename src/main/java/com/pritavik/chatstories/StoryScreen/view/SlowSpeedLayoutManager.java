@@ -46,7 +46,7 @@ class SlowSpeedLayoutManager extends LinearLayoutManager {
                             speed = 100f;
                         }
 
-                        return speed / (float) displayMetrics.densityDpi;
+                        return speed / displayMetrics.densityDpi;
                     }
                 };
 
